@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lanlanex.kig.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
                         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
 
                         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                "https://www.members-portal.example/admin/user/child",
+                                Constants.CHILD,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {

@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lanlanex.kig.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class LowerPage extends Fragment {
         // The profile request and the child request go out together on separate queues. Their
         // responses can arrive in either order, and each updates different views.
         StringRequest stringRequest9 = new StringRequest(Request.Method.POST,
-                "https://www.members-portal.example/admin/user/get-profile",
+                Constants.GET_PROFILE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response9) {
@@ -130,7 +131,7 @@ public class LowerPage extends Fragment {
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.members-portal.example/admin/user/child",
+                Constants.CHILD,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

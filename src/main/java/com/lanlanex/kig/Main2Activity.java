@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.lanlanex.kig.Utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class Main2Activity extends Fragment {
                     RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
                     StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                            "https://www.members-portal.example/admin/user/set-enquiry",
+                            Constants.ENQUIRY,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

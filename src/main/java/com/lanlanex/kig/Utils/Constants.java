@@ -4,9 +4,10 @@ public class Constants {
     /**
      * Ends with a slash so each endpoint name appends directly, e.g. SIGNUP becomes
      * ".../admin/user/signin". It is private, so callers reach it only through the derived
-     * constants below.
+     * constants below. The system property COMMON_URL points it at another server, such as the
+     * stand-in on this machine.
      */
-    private static final String COMMON_URL = "https://www.app-backend.example/admin/user/";
+    private static final String COMMON_URL = System.getProperty("COMMON_URL", "https://www.app-backend.example/admin/user/");
     /**
      * Image base paths also end with a slash, so a file name can follow directly.
      */

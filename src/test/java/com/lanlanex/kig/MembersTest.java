@@ -1,0 +1,82 @@
+package com.lanlanex.kig;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MembersTest extends AppTest {
+
+    private MainActivity viewMembers(String id) {
+        storeLogin(id);
+        MainActivity activity = start();
+        activity.findViewById(R.id.viewMembers).performClick();
+        until(activity, () -> activity.findViewById(R.id.addNeoView) != null);
+        return activity;
+    }
+
+    @Test
+    public void viewMembersShowsTheMemberAndTheirChildren() {
+        MainActivity activity = viewMembers("1001");
+        TextView name = activity.findViewById(R.id.addName);
+        RecyclerView list = activity.findViewById(R.id.addNeoView);
+        until(activity, () -> name.length() > 0 && list.getChildCount() == 2);
+        assertEquals("1001", ((TextView) activity.findViewById(R.id.addId)).getText().toString());
+        assertEquals("ALICE MOORE", name.getText().toString());
+        assertEquals(Arrays.asList("1002", "1003"), ids(list));
+    }
+
+    @Test
+    public void memberWithNoChildrenGetsTheServersMessage() {
+        MainActivity activity = viewMembers("1005");
+        until(activity, () -> "No member found!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.addNeoView)).getChildCount());
+    }
+
+    @Test
+    public void rowsExpandToAnyDepthAndCollapse() {
+        MainActivity activity = viewMembers("1001");
+        RecyclerView list = activity.findViewById(R.id.addNeoView);
+        until(activity, () -> list.getChildCount() == 2);
+        View bob = list.getChildAt(0);
+        bob.findViewById(R.id.addBtn).performClick();
+        until(activity, () -> nested(bob).getChildCount() == 1);
+        assertEquals(Collections.singletonList("1004"), ids(nested(bob)));
+        assertEquals(View.GONE, bob.findViewById(R.id.addBtn).getVisibility());
+
+        View dave = nested(bob).getChildAt(0);
+        dave.findViewById(R.id.addBtn).performClick();
+        until(activity, () -> nested(dave).getChildCount() == 1);
+        assertEquals(Collections.singletonList("1005"), ids(nested(dave)));
+
+        nested(dave).getChildAt(0).findViewById(R.id.addBtn).performClick();
+        until(activity, () -> "No child found!".equals(ShadowToast.getTextOfLatestToast()));
+
+        bob.findViewById(R.id.addBtnUp).performClick();
+        assertEquals(View.GONE, nested(bob).getVisibility());
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.addBtn).getVisibility());
+        assertEquals(View.GONE, bob.findViewById(R.id.addBtnUp).getVisibility());
+    }
+
+    @Test
+    public void backOpensTheMainScreen() {
+        MainActivity activity = viewMembers("1001");
+        activity.findViewById(R.id.back).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("main", next.getStringExtra("page"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mainScreen).getVisibility());
+    }
+}
