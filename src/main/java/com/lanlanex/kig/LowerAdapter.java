@@ -44,11 +44,6 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
     private String page;
     LowerAdapter lowerAdapter;
     private ProgressDialog mProgress;
-    /**
-     * One list per adapter instance, shared by every row this adapter binds. Each expanded row's
-     * child adapter is given this same list object, so clearing it affects all of them.
-     */
-    private List <LowerItems> homeItemsList2 = new ArrayList<>();
 
     public LowerAdapter(Context mCtx, List<LowerItems> homeItemsList, String page){
         this.mCtx = mCtx;
@@ -93,9 +88,9 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
                                             JSONObject jsonObjectJ = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                                             Boolean status = jsonObjectJ.getBoolean("status");
                                             if (status){
-                                                // Cleared before refilling so a second expansion
-                                                // does not append the children again.
-                                                homeItemsList2.clear();
+                                                // A new list for each response, so each expanded
+                                                // row's child adapter holds its own children.
+                                                List <LowerItems> homeItemsList2 = new ArrayList<>();
                                                 holder.addNeoView.removeAllViews();
                                                 JSONArray message = jsonObjectJ.getJSONArray("message");
                                                 for (int i = 0; i < message.length(); i++){
@@ -158,9 +153,9 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
                 holder.addBtnUp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Collapsing discards the fetched children, so expanding again always
-                        // sends a new request.
-                        homeItemsList2.clear();
+                        // Collapsing discards this row's child adapter and its children, so
+                        // expanding again always sends a new request.
+                        holder.addNeoView.setAdapter(null);
                         holder.addNeoView.removeAllViews();
                         holder.addNeoView.setVisibility(View.GONE);
                         holder.addBtn.setVisibility(View.VISIBLE);

@@ -70,6 +70,26 @@ public class MembersTest extends AppTest {
     }
 
     @Test
+    public void expandedSiblingsKeepTheirOwnChildren() {
+        MainActivity activity = viewMembers("1001");
+        RecyclerView list = activity.findViewById(R.id.addNeoView);
+        until(activity, () -> list.getChildCount() == 2);
+        View bob = list.getChildAt(0), carol = list.getChildAt(1);
+        bob.findViewById(R.id.addBtn).performClick();
+        until(activity, () -> nested(bob).getChildCount() == 1);
+        carol.findViewById(R.id.addBtn).performClick();
+        until(activity, () -> nested(carol).getChildCount() == 2);
+        assertEquals(Collections.singletonList("1004"), ids(nested(bob)));
+        assertEquals(1, nested(bob).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("1006", "1007"), ids(nested(carol)));
+
+        bob.findViewById(R.id.addBtnUp).performClick();
+        until(activity, () -> true);
+        assertEquals(Arrays.asList("1006", "1007"), ids(nested(carol)));
+        assertEquals(2, nested(carol).getAdapter().getItemCount());
+    }
+
+    @Test
     public void backOpensTheMainScreen() {
         MainActivity activity = viewMembers("1001");
         activity.findViewById(R.id.back).performClick();
