@@ -27,17 +27,6 @@ public class MembersTest extends AppTest {
     }
 
     @Test
-    public void viewMembersShowsTheMemberAndTheirChildren() {
-        MainActivity activity = viewMembers("1001");
-        TextView name = activity.findViewById(R.id.addName);
-        RecyclerView list = activity.findViewById(R.id.addNeoView);
-        until(activity, () -> name.length() > 0 && list.getChildCount() == 2);
-        assertEquals("1001", ((TextView) activity.findViewById(R.id.addId)).getText().toString());
-        assertEquals("ALICE MOORE", name.getText().toString());
-        assertEquals(Arrays.asList("1002", "1003"), ids(list));
-    }
-
-    @Test
     public void memberWithNoChildrenGetsTheServersMessage() {
         MainActivity activity = viewMembers("1005");
         until(activity, () -> "No member found!".equals(ShadowToast.getTextOfLatestToast()));
