@@ -49,6 +49,12 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Taps a main screen button and waits until its fragment shows the given view. */
+    static void open(MainActivity activity, int button, int view) {
+        activity.findViewById(button).performClick();
+        until(activity, () -> activity.findViewById(view) != null);
+    }
+
     /** Runs the main looper, with a layout pass, until the condition holds; fails after 10 s. */
     static void until(Activity activity, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;

@@ -17,8 +17,7 @@ public class EnquiryTest extends AppTest {
     public void enquiryReachesTheServerAndAnEmptyBoxSendsNothing() {
         storeLogin("1002");
         MainActivity activity = start();
-        activity.findViewById(R.id.enquiry).performClick();
-        until(activity, () -> activity.findViewById(R.id.carsTextBox) != null);
+        open(activity, R.id.enquiry, R.id.carsTextBox);
         EditText box = activity.findViewById(R.id.carsTextBox);
 
         activity.findViewById(R.id.profEditSub).performClick();

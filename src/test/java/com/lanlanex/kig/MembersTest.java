@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +20,7 @@ public class MembersTest extends AppTest {
     private MainActivity viewMembers(String id) {
         storeLogin(id);
         MainActivity activity = start();
-        activity.findViewById(R.id.viewMembers).performClick();
-        until(activity, () -> activity.findViewById(R.id.addNeoView) != null);
+        open(activity, R.id.viewMembers, R.id.addNeoView);
         return activity;
     }
 

@@ -44,8 +44,7 @@ public class SignInTest extends AppTest {
         assertEquals("tok-1003", login(activity).getString("auth", null));
         assertEquals(View.GONE, activity.findViewById(R.id.signInForm).getVisibility());
 
-        activity.findViewById(R.id.viewMembers).performClick();
-        until(activity, () -> activity.findViewById(R.id.addNeoView) != null);
+        open(activity, R.id.viewMembers, R.id.addNeoView);
         TextView name = activity.findViewById(R.id.addName);
         RecyclerView list = activity.findViewById(R.id.addNeoView);
         until(activity, () -> name.length() > 0 && list.getChildCount() == 2);
