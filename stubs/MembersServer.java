@@ -87,7 +87,7 @@ public class MembersServer {
         return fields;
     }
 
-    private String answer(String endpoint, Map<String, String> form) {
+    protected String answer(String endpoint, Map<String, String> form) {
         String userId = form.getOrDefault("user_id", "");
         String auth = form.getOrDefault("auth", "");
         Member member = members.get(userId);

@@ -49,6 +49,7 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
         this.mCtx = mCtx;
         this.homeItemsList = homeItemsList;
         this.page = page;
+        mProgress = new ProgressDialog(mCtx);
     }
 
     @NonNull
@@ -64,7 +65,11 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
     @Override
     public void onBindViewHolder(@NonNull final RecyclerViewHolder holder, int position) {
         final LowerItems homeItems = homeItemsList.get(position);
-        mProgress = new ProgressDialog(mCtx);
+        // A recycled row may have been expanded for another member, so it starts collapsed.
+        holder.addNeoView.setAdapter(null);
+        holder.addNeoView.setVisibility(View.GONE);
+        holder.addBtn.setVisibility(View.VISIBLE);
+        holder.addBtnUp.setVisibility(View.GONE);
 
                 holder.addId.setText(homeItems.getId());
                 holder.addName.setText(homeItems.getName());
@@ -117,8 +122,9 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
                                                 Toast.makeText(mCtx,"No child found!",Toast.LENGTH_SHORT).show();
                                                 mProgress.dismiss();
                                             }
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                                             e.printStackTrace();
+                                            mProgress.dismiss();
                                         }
                                     }
                                 }, new Response.ErrorListener() {

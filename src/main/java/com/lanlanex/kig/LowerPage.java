@@ -102,7 +102,7 @@ public class LowerPage extends Fragment {
                                 addName.setText(user_name.toUpperCase());
 
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }
@@ -154,15 +154,15 @@ public class LowerPage extends Fragment {
                                 // When status is false, "message" is read as a string rather than
                                 // as the child array.
                                 String message = jsonObjectJ.getString("message");
-                                Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+                                Toast.makeText(view.getContext(),message,Toast.LENGTH_LONG).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                         // Runs whether status was true, false or the JSON failed to parse, so the
                         // list is always attached and the spinner always hidden. In the
                         // non-success cases it shows whatever homeItemsList held at that point.
-                        homeAdapter = new LowerAdapter(getActivity(), homeItemsList, "lower");
+                        homeAdapter = new LowerAdapter(view.getContext(), homeItemsList, "lower");
                         cartView.setAdapter(homeAdapter);
                         progressD.setVisibility(View.GONE);
                     }

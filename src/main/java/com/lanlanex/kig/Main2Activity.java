@@ -91,12 +91,12 @@ public class Main2Activity extends Fragment {
                                             // success, so a failed send keeps the text for another
                                             // try.
                                             carsTextBox.setText("");
-                                            Toast.makeText(getActivity(), "Message sent successfully!", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(view.getContext(), "Message sent successfully!", Toast.LENGTH_LONG).show();
                                         } else {
-                                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(view.getContext(), msg, Toast.LENGTH_SHORT).show();
                                             mProgress.dismiss();
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                                         // A parse failure closes the dialog without showing any
                                         // toast.
                                         e.printStackTrace();
@@ -107,7 +107,7 @@ public class Main2Activity extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             mProgress.dismiss();
-                            Toast.makeText(getActivity(), "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(view.getContext(), "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
                         }
                     }  ){
                         @Override

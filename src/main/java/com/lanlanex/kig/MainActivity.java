@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(MainActivity.this, jsonObjectJ.getString("message"), Toast.LENGTH_LONG).show();
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                             mProgress.dismiss();

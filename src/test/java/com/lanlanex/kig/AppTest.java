@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +31,27 @@ import stubs.MembersServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final MembersServer server = startServer();
+    /** When set, the server answers every request with this text, as a broken server might. */
+    static volatile String plainReply;
 
     private static MembersServer startServer() {
         try {
-            MembersServer server = new MembersServer(0, Paths.get("stubs/members.csv"));
+            MembersServer server = new MembersServer(0, Paths.get("stubs/members.csv")) {
+                @Override
+                protected String answer(String endpoint, Map<String, String> form) {
+                    return plainReply != null ? plainReply : super.answer(endpoint, form);
+                }
+            };
             System.setProperty("COMMON_URL", "http://127.0.0.1:" + server.port() + "/");
             return server;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @After
+    public void answerJson() {
+        plainReply = null;
     }
 
     static void storeLogin(String id) {

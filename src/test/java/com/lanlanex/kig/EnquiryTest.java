@@ -35,4 +35,20 @@ public class EnquiryTest extends AppTest {
         assertEquals("Enquiry", enquiry.get("subject"));
         assertEquals("Please call me back", enquiry.get("description"));
     }
+
+    @Test
+    public void aReplyWithoutJsonOrAfterLeavingTheScreenCrashesNothing() {
+        storeLogin("1002");
+        MainActivity activity = start();
+        open(activity, R.id.enquiry, R.id.carsTextBox);
+        ((EditText) activity.findViewById(R.id.carsTextBox)).setText("Please call me back");
+        plainReply = "Service Unavailable";
+        activity.findViewById(R.id.profEditSub).performClick();
+        until(activity, () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        plainReply = null;
+        activity.findViewById(R.id.profEditSub).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        until(activity, () -> "Message sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

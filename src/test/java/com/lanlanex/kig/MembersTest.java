@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +14,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MembersTest extends AppTest {
@@ -74,6 +76,31 @@ public class MembersTest extends AppTest {
         until(activity, () -> true);
         assertEquals(Arrays.asList("1006", "1007"), ids(nested(carol)));
         assertEquals(2, nested(carol).getAdapter().getItemCount());
+
+        // Carol's expanded row, recycled for Bob, shows him collapsed.
+        ((LowerAdapter) list.getAdapter()).bindViewHolder((LowerAdapter.RecyclerViewHolder) list.getChildViewHolder(carol), 0);
+        assertEquals("1002", ((TextView) carol.findViewById(R.id.addId)).getText().toString());
+        assertEquals(View.GONE, nested(carol).getVisibility());
+        assertEquals(View.VISIBLE, carol.findViewById(R.id.addBtn).getVisibility());
+    }
+
+    @Test
+    public void aReplyWithoutJsonOrAfterLeavingTheScreenCrashesNothing() {
+        MainActivity activity = viewMembers("1001");
+        RecyclerView list = activity.findViewById(R.id.addNeoView);
+        until(activity, () -> list.getChildCount() == 2);
+        plainReply = "Service Unavailable";
+        list.getChildAt(0).findViewById(R.id.addBtn).performClick();
+        until(activity, () -> !ShadowDialog.getLatestDialog().isShowing());
+        open(activity, R.id.viewMembers, R.id.progressD);
+        until(activity, () -> activity.findViewById(R.id.progressD).getVisibility() == View.GONE);
+
+        plainReply = null;
+        storeLogin("1005");
+        activity.findViewById(R.id.viewMembers).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        until(activity, () -> "No member found!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -64,6 +64,11 @@ public class SignInTest extends AppTest {
         until(activity, () -> "Invalid user id or password!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login(activity).contains("auth"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.signInForm).getVisibility());
+
+        plainReply = "Service Unavailable";
+        signIn(activity, "1003", "carol-pw");
+        until(activity, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login(activity).contains("auth"));
     }
 
     @Test
@@ -77,6 +82,10 @@ public class SignInTest extends AppTest {
         signIn(activity, "1003", "carol-pw");
         assertEquals("Check your Internet connectivity!", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        // A wifi-only device has no mobile network.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        signIn(activity, "1003", "carol-pw");
+        assertEquals(2, ShadowToast.shownToastCount());
         long end = System.currentTimeMillis() + 500;
         until(activity, () -> System.currentTimeMillis() > end);
         assertFalse(login(activity).contains("auth"));

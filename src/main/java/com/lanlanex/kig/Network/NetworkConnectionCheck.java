@@ -21,10 +21,13 @@ public class NetworkConnectionCheck {
         // network type 0 is mobile, 1 is wifi
         boolean CONNECTED = false;
         ConnectivityManager CM = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (CM.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || CM.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || CM.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || CM.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A device without a mobile radio, or without wifi, has no network info of that type.
+        NetworkInfo.State mobile = CM.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : CM.getNetworkInfo(0).getState();
+        NetworkInfo.State wifi = CM.getNetworkInfo(1) == null ? NetworkInfo.State.UNKNOWN : CM.getNetworkInfo(1).getState();
+        if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTED) {
             CONNECTED = true;
 
-        } else if (CM.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || CM.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (mobile == NetworkInfo.State.DISCONNECTED || wifi == NetworkInfo.State.DISCONNECTED) {
             Toast.makeText(mContext, "Check your Internet connectivity!", Toast.LENGTH_LONG).show();
 
         }
