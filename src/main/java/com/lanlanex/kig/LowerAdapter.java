@@ -140,7 +140,7 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
                                 jsonArrayRequestParams.put("user_id", homeItems.getId());
                                 // The token is read from preferences when the request is sent,
                                 // with a fixed fallback when none is stored.
-                                jsonArrayRequestParams.put("auth", mCtx.getSharedPreferences(MainActivity.login, 0).getString("auth", "00000"));
+                                jsonArrayRequestParams.put("auth", mCtx.getSharedPreferences(MainActivity.login, Context.MODE_PRIVATE).getString("auth", "00000"));
                                 return jsonArrayRequestParams;
                             }
                         };

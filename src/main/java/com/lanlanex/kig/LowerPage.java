@@ -1,5 +1,6 @@
 package com.lanlanex.kig;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class LowerPage extends Fragment {
         if (supportActionBar != null) {
             supportActionBar.setTitle(Html.fromHtml("<font color='#115386'><b>View Members</b></font>"));
         }
-        SharedPreferences data = getActivity().getSharedPreferences(MainActivity.login, 0);
+        SharedPreferences data = getActivity().getSharedPreferences(MainActivity.login, Context.MODE_PRIVATE);
         // Both values fall back to a fixed default when no login has been stored.
         id = data.getString("id", "00000");
         auth = data.getString("auth", "00000");

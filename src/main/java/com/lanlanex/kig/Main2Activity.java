@@ -1,6 +1,7 @@
 package com.lanlanex.kig;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
@@ -49,7 +50,7 @@ public class Main2Activity extends Fragment {
         if (supportActionBar != null) {
             supportActionBar.setTitle(Html.fromHtml("<font color='#115386'><b>Enquiry</b></font>"));
         }
-        SharedPreferences data = getActivity().getSharedPreferences(MainActivity.login, 0);
+        SharedPreferences data = getActivity().getSharedPreferences(MainActivity.login, Context.MODE_PRIVATE);
         id = data.getString("id", "0");
         auth = data.getString("auth", "0");
         mProgress = new ProgressDialog(getActivity());

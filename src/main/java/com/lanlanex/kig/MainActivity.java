@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         mProgress = new ProgressDialog(this);
         userId = (EditText)findViewById(R.id.userId);
         password = (EditText)findViewById(R.id.password);
-        if (!TextUtils.isEmpty(getSharedPreferences(login, 0).getString("auth", ""))) {
+        if (!TextUtils.isEmpty(getSharedPreferences(login, MODE_PRIVATE).getString("auth", ""))) {
             showMainScreen();
         }
 
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                                 Boolean status = jsonObjectJ.getBoolean("status");
                                 if (status) {
                                     JSONObject details = jsonObjectJ.getJSONArray("data").getJSONObject(0);
-                                    getSharedPreferences(login, 0).edit()
+                                    getSharedPreferences(login, MODE_PRIVATE).edit()
                                             .putString("id", details.getString("user_id"))
                                             .putString("auth", details.getString("auth"))
                                             .apply();

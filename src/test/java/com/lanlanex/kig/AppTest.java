@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public abstract class AppTest {
     }
 
     static void storeLogin(String id) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.login, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.login, Context.MODE_PRIVATE).edit()
                 .putString("id", id).putString("auth", "tok-" + id).commit();
     }
 

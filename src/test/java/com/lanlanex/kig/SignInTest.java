@@ -31,7 +31,7 @@ public class SignInTest extends AppTest {
     }
 
     private static SharedPreferences login(MainActivity activity) {
-        return activity.getSharedPreferences(MainActivity.login, 0);
+        return activity.getSharedPreferences(MainActivity.login, Context.MODE_PRIVATE);
     }
 
     @Test

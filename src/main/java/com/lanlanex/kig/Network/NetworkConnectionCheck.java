@@ -18,12 +18,11 @@ public class NetworkConnectionCheck {
      */
     public boolean isConnected() {
 
-        // network type 0 is mobile, 1 is wifi
         boolean CONNECTED = false;
         ConnectivityManager CM = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A device without a mobile radio, or without wifi, has no network info of that type.
-        NetworkInfo.State mobile = CM.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN : CM.getNetworkInfo(0).getState();
-        NetworkInfo.State wifi = CM.getNetworkInfo(1) == null ? NetworkInfo.State.UNKNOWN : CM.getNetworkInfo(1).getState();
+        NetworkInfo.State mobile = CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.UNKNOWN : CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? NetworkInfo.State.UNKNOWN : CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTING || wifi == NetworkInfo.State.CONNECTED) {
             CONNECTED = true;
 
