@@ -58,8 +58,7 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
         // Inflated with no parent, so the layout attributes on the root of lower_items are not
         // applied.
         View view = LayoutInflater.from(mCtx).inflate(R.layout.lower_items,null);
-        LowerAdapter.RecyclerViewHolder holder = new LowerAdapter.RecyclerViewHolder(view);
-        return holder;
+        return new RecyclerViewHolder(view);
     }
 
     @Override
@@ -185,12 +184,12 @@ public class LowerAdapter extends RecyclerView.Adapter<LowerAdapter.RecyclerView
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            addId = (TextView)itemView.findViewById(R.id.addId);
-            addName = (TextView)itemView.findViewById(R.id.addName);
-            addBtn = (ImageView)itemView.findViewById(R.id.addBtn);
-            addNeoView = (RecyclerView)itemView.findViewById(R.id.addNeoView);
-            addBtnUp = (ImageView)itemView.findViewById(R.id.addBtnUp);
-            topLay = (LinearLayout)itemView.findViewById(R.id.topLay);
+            addId = itemView.findViewById(R.id.addId);
+            addName = itemView.findViewById(R.id.addName);
+            addBtn = itemView.findViewById(R.id.addBtn);
+            addNeoView = itemView.findViewById(R.id.addNeoView);
+            addBtnUp = itemView.findViewById(R.id.addBtnUp);
+            topLay = itemView.findViewById(R.id.topLay);
         }
     }
 }

@@ -61,14 +61,14 @@ public class LowerPage extends Fragment {
         // Both values fall back to a fixed default when no login has been stored.
         id = data.getString("id", "00000");
         auth = data.getString("auth", "00000");
-        final RecyclerView cartView = (RecyclerView) view.findViewById(R.id.addNeoView);
+        final RecyclerView cartView = view.findViewById(R.id.addNeoView);
         cartView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        progressD = (ProgressBar)view.findViewById(R.id.progressD);
+        progressD = view.findViewById(R.id.progressD);
         progressD.setVisibility(View.VISIBLE);
 
-        final TextView userid = (TextView)view.findViewById(R.id.addId);
-        final TextView addName = (TextView)view.findViewById(R.id.addName);
-        ImageButton backBtn = (ImageButton) view.findViewById(R.id.back);
+        final TextView userid = view.findViewById(R.id.addId);
+        final TextView addName = view.findViewById(R.id.addName);
+        ImageButton backBtn = view.findViewById(R.id.back);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

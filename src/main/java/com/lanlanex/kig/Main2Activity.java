@@ -55,8 +55,8 @@ public class Main2Activity extends Fragment {
         auth = data.getString("auth", "0");
         mProgress = new ProgressDialog(getActivity());
 
-        carsTextBox = (EditText)view.findViewById(R.id.carsTextBox);
-        profEditSub = (Button)view.findViewById(R.id.profEditSub);
+        carsTextBox = view.findViewById(R.id.carsTextBox);
+        profEditSub = view.findViewById(R.id.profEditSub);
 
         profEditSub.setOnClickListener(new View.OnClickListener() {
             @Override

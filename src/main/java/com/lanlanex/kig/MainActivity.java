@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mProgress = new ProgressDialog(this);
-        userId = (EditText)findViewById(R.id.userId);
-        password = (EditText)findViewById(R.id.password);
+        userId = findViewById(R.id.userId);
+        password = findViewById(R.id.password);
         if (!TextUtils.isEmpty(getSharedPreferences(login, MODE_PRIVATE).getString("auth", ""))) {
             showMainScreen();
         }
