@@ -77,19 +77,19 @@ public class LowerPage extends Fragment {
                 startActivity(i);
             }
         });
-        RequestQueue requestQueue9 = Volley.newRequestQueue(getActivity());
+        RequestQueue profileQueue = Volley.newRequestQueue(getActivity());
 
         // The profile request and the child request go out together on separate queues. Their
         // responses can arrive in either order, and each updates different views.
-        StringRequest stringRequest9 = new StringRequest(Request.Method.POST,
+        StringRequest profileRequest = new StringRequest(Request.Method.POST,
                 Constants.GET_PROFILE,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response9) {
+                    public void onResponse(String response) {
                         try {
                             // Parses only the text from the first "{" to the last "}" inclusive,
                             // dropping anything around the JSON.
-                            JSONObject jsonObjectJ = new JSONObject(response9.substring(response9.indexOf("{"), response9.lastIndexOf("}") + 1));
+                            JSONObject jsonObjectJ = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
                             Boolean status = jsonObjectJ.getBoolean("status");
                             if (status){
                                 JSONArray data = jsonObjectJ.getJSONArray("data");
@@ -123,11 +123,11 @@ public class LowerPage extends Fragment {
         };
         // The first attempt times out after 10 s, then there is one retry at 20 s, because Volley
         // grows the timeout by the 1.0 multiplier.
-        stringRequest9.setRetryPolicy(new DefaultRetryPolicy(10000,
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 1.0f));
 
-        requestQueue9.add(stringRequest9);
+        profileQueue.add(profileRequest);
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 
