@@ -61,8 +61,8 @@ public class LowerPage extends Fragment {
         // Both values fall back to a fixed default when no login has been stored.
         id = data.getString("id", "00000");
         auth = data.getString("auth", "00000");
-        final RecyclerView cartView = view.findViewById(R.id.addNeoView);
-        cartView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        final RecyclerView membersView = view.findViewById(R.id.addNeoView);
+        membersView.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressD = view.findViewById(R.id.progressD);
         progressD.setVisibility(View.VISIBLE);
 
@@ -143,7 +143,7 @@ public class LowerPage extends Fragment {
                                 // Cleared first so the list holds only the children from this
                                 // response.
                                 homeItemsList.clear();
-                                cartView.removeAllViews();
+                                membersView.removeAllViews();
 
                                 JSONArray message = jsonObjectJ.getJSONArray("message");
                                 for (int i = 0; i < message.length(); i++){
@@ -164,7 +164,7 @@ public class LowerPage extends Fragment {
                         // list is always attached and the spinner always hidden. In the
                         // non-success cases it shows whatever homeItemsList held at that point.
                         homeAdapter = new LowerAdapter(view.getContext(), homeItemsList, "lower");
-                        cartView.setAdapter(homeAdapter);
+                        membersView.setAdapter(homeAdapter);
                         progressD.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {

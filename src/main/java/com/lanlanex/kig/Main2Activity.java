@@ -38,8 +38,8 @@ import org.json.JSONObject;
  */
 public class Main2Activity extends Fragment {
 
-    private EditText carsTextBox;
-    private Button profEditSub;
+    private EditText enquiryTextBox;
+    private Button sendBtn;
     private ProgressDialog mProgress;
     private String id, auth;
 
@@ -55,17 +55,17 @@ public class Main2Activity extends Fragment {
         auth = data.getString("auth", "0");
         mProgress = new ProgressDialog(getActivity());
 
-        carsTextBox = view.findViewById(R.id.carsTextBox);
-        profEditSub = view.findViewById(R.id.profEditSub);
+        enquiryTextBox = view.findViewById(R.id.carsTextBox);
+        sendBtn = view.findViewById(R.id.profEditSub);
 
-        profEditSub.setOnClickListener(new View.OnClickListener() {
+        sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Read once per tap and captured, so getParams sends the text as it was when the
                 // button was pressed.
-                final String carsTextBoxVal = carsTextBox.getText().toString();
+                final String enquiryTextBoxVal = enquiryTextBox.getText().toString();
                 // Empty text is never sent; a toast is shown instead.
-                if (!TextUtils.isEmpty(carsTextBoxVal)){
+                if (!TextUtils.isEmpty(enquiryTextBoxVal)){
                     mProgress.setMessage("Sending Message...");
                     mProgress.show();
                     RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
@@ -91,7 +91,7 @@ public class Main2Activity extends Fragment {
                                             // The box is cleared only after the server confirms
                                             // success, so a failed send keeps the text for another
                                             // try.
-                                            carsTextBox.setText("");
+                                            enquiryTextBox.setText("");
                                             Toast.makeText(view.getContext(), "Message sent successfully!", Toast.LENGTH_LONG).show();
                                         } else {
                                             Toast.makeText(view.getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class Main2Activity extends Fragment {
                             // The subject is always the fixed word "Enquiry"; only the description
                             // comes from the user.
                             jsonArrayRequestParams.put("subject", "Enquiry");
-                            jsonArrayRequestParams.put("description", carsTextBoxVal);
+                            jsonArrayRequestParams.put("description", enquiryTextBoxVal);
                             return jsonArrayRequestParams;
                         }
                     };
